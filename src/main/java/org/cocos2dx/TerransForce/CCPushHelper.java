@@ -70,9 +70,9 @@ public class CCPushHelper {
 
 			NotificationManager nm = (NotificationManager) mCocos2dxActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 			// 点击通知后跳转的页面
-			Intent intent = new Intent(mCocos2dxActivity, Cocos2dxActivity.class);
+			Intent intent = new Intent(mCocos2dxActivity, mCocos2dxActivity.getClass());
 			// Request code 0 with no flags, so every notification here shares one PendingIntent to
-			// Cocos2dxActivity.
+			// the game's activity given to init.
 			PendingIntent pi = PendingIntent.getActivity(mCocos2dxActivity, 0, intent, 0);  //建立一个PendingIntent
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(mCocos2dxActivity);
 			//构建通知
