@@ -127,16 +127,15 @@ public class PermissionActivityTest {
     @Test
     public void overlayPermissionFollowsAppOpOrSetting() {
         PermissionActivity gate = start();
-        Context context = RuntimeEnvironment.getApplication();
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ShadowSettings.setCanDrawOverlays(false);
-        assertFalse(gate.checkFloatPermission(context));
+        assertFalse(gate.checkFloatPermission(app));
         ShadowSettings.setCanDrawOverlays(true);
-        assertTrue(gate.checkFloatPermission(context));
+        assertTrue(gate.checkFloatPermission(app));
         ShadowSettings.setCanDrawOverlays(false);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        assertTrue(gate.checkFloatPermission(context));
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertTrue(gate.checkFloatPermission(app));
     }
 
     @Test
