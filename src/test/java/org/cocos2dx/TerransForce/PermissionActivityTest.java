@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
