@@ -126,7 +126,7 @@ public class PermissionActivity extends Activity {
 
         // Capped by permissions.length so that a request for only the missing subset can still
         // reach the count. For example, if only READ was requested, one grant gives num 1 >=
-        // totCount 1. An empty result makes totCount 0, which also proceeds.
+        // totCount 1. An empty result means the request was interrupted, and does not proceed.
         int totCount = Math.min(permissions.length, requirePermissions.size());
         int num = 0;
         if (requestCode == EVENT_CODE)
@@ -134,19 +134,16 @@ public class PermissionActivity extends Activity {
             for (int i = 0; i < permissions.length; i++) {
                 if (!requirePermissions.containsKey(permissions[i]))
                     continue;
-                // A rationale dialog appears only while the system would still show one. Denials
-                // marked "don't ask again" show nothing, and the flow waits for the next onStart.
+                // Every denial shows the dialog, also one marked "don't ask again", after which the
+                // system asks nothing more and the dialog is the only way out of this screen.
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, permissions[i]);
-                    if (flag) {
-                        showMissingPermissionDialog(PermissionActivity.this, requirePermissions.get(permissions[i]));
-                    }
+                    showMissingPermissionDialog(PermissionActivity.this, requirePermissions.get(permissions[i]));
                     continue;
                 }
                 num++;
             }
 
-            if (num >= totCount)
+            if (permissions.length > 0 && num >= totCount)
             {
                 onNormalPermissionFinish();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.os.Process;
 import android.provider.Settings;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +101,16 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void explainableDenialShowsCloseGameDialogThatFinishes() {
+    public void deniedPermissionShowsCloseGameDialogThatFinishes() {
         PermissionActivity gate = start();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
 
-        gate.onRequestPermissionsResult(9527, new String[]{WRITE, READ}, new int[]{DENIED, GRANTED});
+        // READ is denied with "don't ask again" (no rationale), WRITE while it can still be explained.
+        gate.onRequestPermissionsResult(9527, new String[]{READ, WRITE}, new int[]{DENIED, DENIED});
         assertFalse(startedGame(gate));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("需要缓存读取权限，不开启将无法正常进行游戏！", shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要缓存写入权限，不开启将无法正常进行游戏！", shadowOf(dialog).getMessage().toString());
         assertEquals("关闭游戏", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
