@@ -100,8 +100,8 @@ public class PermissionActivity extends Activity {
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
             key = entry.getKey();
-            boolean isPermission = ActivityCompat.checkSelfPermission(mContext, key) != PackageManager.PERMISSION_GRANTED;
-            if (isPermission) {
+            boolean isMissing = ActivityCompat.checkSelfPermission(mContext, key) != PackageManager.PERMISSION_GRANTED;
+            if (isMissing) {
                 permissionsList.add(key);
             } else {
                 num++;
