@@ -229,25 +229,25 @@ public class PermissionActivity extends Activity {
             try
             {
                 Class<?> cls = Class.forName("android.content.Context");
-                Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
-                declaredField.setAccessible(true);
+                Field appOpsServiceField = cls.getDeclaredField("APP_OPS_SERVICE");
+                appOpsServiceField.setAccessible(true);
 
                 // The field is static, so the object argument to get is ignored.
-                Object obj = declaredField.get(cls);
+                Object obj = appOpsServiceField.get(cls);
                 if (!(obj instanceof String)) {
                     return false;
                 }
 
-                String str2 = (String) obj;
-                obj = cls.getMethod("getSystemService", new Class[]{String.class}).invoke(context, new Object[]{str2});
+                String appOpsService = (String) obj;
+                obj = cls.getMethod("getSystemService", new Class[]{String.class}).invoke(context, new Object[]{appOpsService});
                 cls = Class.forName("android.app.AppOpsManager");
-                Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-                declaredField2.setAccessible(true);
+                Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
                 Method checkOp = cls.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 int result = (Integer) checkOp.invoke(obj, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
                 // MODE_ALLOWED is read reflectively as well, so this block only touches
                 // AppOpsManager through reflection.
-                return result == declaredField2.getInt(cls);
+                return result == modeAllowedField.getInt(cls);
             } catch (Exception e) {
                 return false;
             }
