@@ -239,12 +239,12 @@ public class PermissionActivity extends Activity {
                 }
 
                 String appOpsService = (String) obj;
-                obj = cls.getMethod("getSystemService", new Class[]{String.class}).invoke(context, new Object[]{appOpsService});
+                obj = cls.getMethod("getSystemService", String.class).invoke(context, appOpsService);
                 cls = Class.forName("android.app.AppOpsManager");
                 Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
                 modeAllowedField.setAccessible(true);
-                Method checkOp = cls.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-                int result = (Integer) checkOp.invoke(obj, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
+                Method checkOp = cls.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+                int result = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
                 // MODE_ALLOWED is read reflectively as well, so this block only touches
                 // AppOpsManager through reflection.
                 return result == modeAllowedField.getInt(cls);
