@@ -108,8 +108,8 @@ public class TFNotifitionService extends Service{
 			.setWhen(System.currentTimeMillis())
 			.setContentIntent(pintent);
 			Notification notification;
-			// Before API 16, getNotification is used in place of build().
-			if(Build.VERSION.SDK_INT<16){
+			// Before JELLY_BEAN (API 16), getNotification is used in place of build().
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 				notification=builder.getNotification();
 			}else{
 				notification=builder.build();
