@@ -76,9 +76,8 @@ public class PermissionActivity extends Activity {
 
 
     /**
-     * Keys are the permissions requested at runtime; values are the messages shown when a denial
-     * can still be explained. An entry added here is covered by both the request and the result
-     * handling.
+     * Keys are the permissions requested at runtime; values are the messages shown when one is
+     * denied. An entry added here is covered by both the request and the result handling.
      */
     HashMap<String, String> requirePermissions = new HashMap<String, String>() {{
         put("android.permission.WRITE_EXTERNAL_STORAGE", "需要缓存写入权限，不开启将无法正常进行游戏！");
